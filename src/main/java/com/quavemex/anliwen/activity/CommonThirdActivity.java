@@ -46,7 +46,7 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
     private File mPhotoFile;
     WebView webView=null;
     private ImageView iv_back,iv_phone;
-    String NET_URL="http://203.0.113.10:1111";
+    String NET_URL=ComConstant.NET_URL;
     private TextView tv_title;
     String title;
     String URL;
