@@ -158,7 +158,7 @@ public class MyLoctionAmap extends Activity implements LocationSource, View.OnCl
 	 * input of 3 or fewer characters, input without exactly two comma parts, or unparsable
 	 * numbers. Parse errors are only printed. The local myLatlng hides the field of the same name.
 	 */
-	private LatLng myLocation(String latlnt){
+	LatLng myLocation(String latlnt){
 		LatLng myLatlng = null;
 		String _latlng = latlnt;
 		if (_latlng != null){
