@@ -94,6 +94,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		.saveString(MainActivity.this, ComConstant.IsExit, "");
 		initViews();
 		fragmentManager = getFragmentManager();
+		// When the screen is recreated, the system has already restored the tabs' fragments;
+		// they are looked up by tag so that none is added a second time.
+		homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+		orderFragment = (OrderFragment) fragmentManager.findFragmentByTag("order");
+		manageFragment = (ManageFragment) fragmentManager.findFragmentByTag("manage");
+		mineFragment = (MineFragment) fragmentManager.findFragmentByTag("mine");
 		// 第一次启动时选中第0个tab
 		setTabSelection(0);
 		UpdateVersionDetection();
@@ -180,7 +186,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (homeFragment == null) {
 				// 如果homeFragment为空，则创建一个并添加到界面上
 				homeFragment = new HomeFragment();
-				transaction.add(R.id.content, homeFragment);
+				transaction.add(R.id.content, homeFragment, "home");
 			} else {
 				// 如果homeFragment不为空，则直接将它显示出来
 				transaction.show(homeFragment);
@@ -195,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (orderFragment == null) {
 				// 如果orderFragment为空，则创建一个并添加到界面上
 				orderFragment = new OrderFragment();
-				transaction.add(R.id.content, orderFragment);
+				transaction.add(R.id.content, orderFragment, "order");
 			} else {
 				// 如果orderFragment不为空，则直接将它显示出来
 				transaction.show(orderFragment);
@@ -209,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (manageFragment == null) {
 				// 如果manageFragment为空，则创建一个并添加到界面上
 				manageFragment = new ManageFragment();
-				transaction.add(R.id.content, manageFragment);
+				transaction.add(R.id.content, manageFragment, "manage");
 			} else {
 				// 如果manageFragment不为空，则直接将它显示出来
 				transaction.show(manageFragment);
@@ -224,7 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (mineFragment == null) {
 				// 如果mineFragment为空，则创建一个并添加到界面上
 				mineFragment = new MineFragment();
-				transaction.add(R.id.content, mineFragment);
+				transaction.add(R.id.content, mineFragment, "mine");
 			} else {
 				// 如果mineFragment不为空，则直接将它显示出来
 				transaction.show(mineFragment);

@@ -14,24 +14,32 @@ import android.widget.TextView;
 
 import com.quavemex.anliwen.AppTest;
 import com.quavemex.anliwen.R;
+import com.quavemex.anliwen.fragment.HomeFragment;
 import com.quavemex.anliwen.util.ComConstant;
 import com.quavemex.anliwen.util.SharedConfiger;
+import com.quavemex.anliwen.util.update.HandlerClass;
+import com.quavemex.anliwen.util.update.UpdateVersion;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +63,9 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void eachTabShowsItsPageFromOneFragmentMadeOnce() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+	public void eachTabShowsItsPageFromOneFragmentMadeOnceEvenAfterTheScreenIsRecreated() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		int[] tabs = {R.id.order_layout, R.id.manage_layout, R.id.mine_layout};
 		int[] texts = {R.id.order_text, R.id.manage_text, R.id.mine_text};
 		int[] icons = {R.mipmap.home_order_on, R.mipmap.home_manage_on, R.mipmap.home_mine_on};
@@ -74,6 +83,11 @@ public class MainActivityTest extends AppTest {
 		}
 		main.findViewById(R.id.order_layout).performClick();
 		assertSame(made[0], shownFragment(main));
+		assertEquals(4, main.getFragmentManager().getFragments().size());
+		main = controller.recreate().get();
+		assertTrue(shownFragment(main) instanceof HomeFragment);
+		main.findViewById(R.id.order_layout).performClick();
+		shownFragment(main);
 		assertEquals(4, main.getFragmentManager().getFragments().size());
 	}
 
@@ -108,11 +122,39 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void noUpdateOfferWhenServerVersionIsNotNewerOrThereIsNoServer() throws Exception {
+	public void failedDownloadInstallsNothing() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/Ver.txt", exchange -> {
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write('2');
+			exchange.close();
+		});
+		server.start();
+		ComConstant.NET_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> updateDialog() != null);
+		server.stop(0);
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing() && noThreadIn(UpdateVersion.class));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void noUpdateOfferWhenServerVersionIsNotNewerOrThereIsNoServerAndNoCheckLeavesAThread()
+			throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		assertNoUpdateOffer();
 		ComConstant.NET_URL = "http://127.0.0.1:9";
 		assertNoUpdateOffer();
+		waitFor(() -> noThreadIn(HandlerClass.class));
+	}
+
+	private static boolean noThreadIn(Class<?> type) {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(type.getName()));
 	}
 
 	private void assertNoUpdateOffer() throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.quavemex.anliwen.util.update;
 
 import android.os.Handler;
-import android.os.Looper;
 
 public class HandlerClass {
     private final Handler handler = new Handler();
@@ -58,7 +57,6 @@ public class HandlerClass {
      * @param result
      */
     private void handleDone(final Object result) {
-        Looper.prepare();
         Runnable r = new Runnable() {
             public void run() {
                 try {
@@ -69,7 +67,6 @@ public class HandlerClass {
             }
         };
         handler.post(r);
-        Looper.loop();
     }
 
     /**
@@ -78,7 +75,6 @@ public class HandlerClass {
      * @param httpExp
      */
     private void handleException(final ApplicationException httpExp) {
-        Looper.prepare();
         handler.post(new Runnable() {
             public void run() {
                 try {
@@ -88,7 +84,6 @@ public class HandlerClass {
                 }
             }
         });
-        Looper.loop();
     }
 
 }

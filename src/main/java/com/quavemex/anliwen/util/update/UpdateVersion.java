@@ -149,10 +149,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
                     }
                     try {
                         downloading(apkUrl, filestr);
+                        downLoaddown();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pBar.cancel();
                     }
-                    downLoaddown();
                 }
             }.start();
         }
@@ -170,19 +171,25 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
                 InputStream is = entity.getContent();
                 FileOutputStream fileOutputStream = null;
-                if (is != null) {
-                    File file = new File(fileLocalPath);
-                    fileOutputStream = new FileOutputStream(file);
+                try {
+                    if (is != null) {
+                        File file = new File(fileLocalPath);
+                        fileOutputStream = new FileOutputStream(file);
 
-                    byte[] buf = new byte[64];
-                    int ch = -1;
-                    while ((ch = is.read(buf)) != -1) {
-                        fileOutputStream.write(buf, 0, ch);
+                        byte[] buf = new byte[64];
+                        int ch = -1;
+                        while ((ch = is.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, ch);
+                        }
                     }
-                }
-                fileOutputStream.flush();
-                if (fileOutputStream != null) {
-                    fileOutputStream.close();
+                    fileOutputStream.flush();
+                } finally {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
                 }
             } catch (Exception e) {
                 throw new ApplicationException(e);
