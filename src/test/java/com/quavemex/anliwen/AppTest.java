@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,17 @@ public abstract class AppTest {
 		intent.putExtra("next_type", type);
 		intent.putExtra("next_color", "#FD6089");
 		return start(intent);
+	}
+
+	/** Fails the page's load: the error page shows, and 刷新 hides it and reloads the page. */
+	protected static void failLoadAndRefresh(Activity screen) {
+		WebView page = webView(screen);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", lastUrl(page));
+		View error = screen.findViewById(R.id.error_page_ll);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		screen.findViewById(R.id.bt_fresh).performClick();
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(1, shadowOf(page).getReloadInvocations());
 	}
 
 	/** Runs the main looper until work on other threads has led to the condition. */

@@ -95,7 +95,7 @@ public class CommonFifthActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		Log.d("onDestroy方法:","进入");
 		
-		webView.reload();
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -117,11 +117,11 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 		setWebView();		
 	}
 
-	//销毁时刷新页面
+	//销毁时释放网页
 	@Override
 	protected void onDestroy() {
 		Log.d("onDestroy方法:", "进入");
-		webView.reload();
+		webView.destroy();
 		super.onDestroy();
 	}
 	
@@ -432,10 +432,12 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 			Log.e("====23", data.getStringExtra("myAddress")+"");
 			Log.e("====24", data.getStringExtra("mylatlng")+"");
 			if (myAddress != null && myAddress.length() > 0) {
+				// 转义地址中的反斜杠和单引号，避免破坏JS字符串
+				String safeAddress = myAddress.replace("\\", "\\\\").replace("'", "\\'");
 				// Commas in mylatlng become "','" so each coordinate is its own string argument,
 				// e.g. "30.1,120.2" gives getMapInfo('addr','30.1','120.2').
-				webView.loadUrl("javascript:getMapInfo('" + myAddress + "','"+data.getStringExtra("mylatlng").replaceAll(",", "','")+"')");
-				Log.e("坐标=========", "javascript:getMapInfo('" + myAddress + "','"+data.getStringExtra("mylatlng").replaceAll(",", "','")+"')");
+				webView.loadUrl("javascript:getMapInfo('" + safeAddress + "','"+data.getStringExtra("mylatlng").replaceAll(",", "','")+"')");
+				Log.e("坐标=========", "javascript:getMapInfo('" + safeAddress + "','"+data.getStringExtra("mylatlng").replaceAll(",", "','")+"')");
 			}
 		}
 		// This matches on resultCode alone, so any child finishing with requsetSearchCode makes
@@ -465,13 +467,15 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 		                try {
 		                    int column_index = cursorBenDi.getColumnIndex(MediaStore.Images.Media.DATA);
 		                    filePath = cursorBenDi.getString(column_index);
-		                    cursorBenDi.close();
 		                } catch (Exception e) {
 		                    e.printStackTrace();
 		                    filePath = selectedImageBenDi.getPath();
 		                }
 		            } else {
 		                filePath = selectedImageBenDi.getPath();
+		            }
+		            if (cursorBenDi != null) {
+		                cursorBenDi.close();
 		            }
 		            new GetBitmap(filePath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else {

@@ -70,7 +70,7 @@ public class CommonSecondActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		Log.d("onDestroy方法:", "进入");
-		webView.reload();
+		webView.destroy();
 		super.onDestroy();
 	}
 	

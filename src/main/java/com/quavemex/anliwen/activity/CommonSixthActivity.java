@@ -72,7 +72,7 @@ public class CommonSixthActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		Log.d("onDestroy方法:", "进入");
-		webView.reload();
+		webView.destroy();
 		super.onDestroy();
 	}
 	

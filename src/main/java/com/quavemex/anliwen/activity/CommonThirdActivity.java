@@ -114,7 +114,7 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         Log.d("onDestroy方法:", "进入");
-        webView.reload();
+        webView.destroy();
         super.onDestroy();
     }
     @Override
@@ -342,13 +342,15 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
                     try {
                         int columnIndexBenDi = cursorBenDi.getColumnIndex(MediaStore.Images.Media.DATA);
                         filePath = cursorBenDi.getString(columnIndexBenDi);
-                        cursorBenDi.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         filePath = selectedImageBenDi.getPath();
                     }
                 } else {
                     filePath = selectedImageBenDi.getPath();
+                }
+                if (cursorBenDi != null) {
+                    cursorBenDi.close();
                 }
                 new GetBitmap(filePath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

@@ -109,7 +109,7 @@ public class NoticeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d("onDestroy方法:", "进入");
-		webView.reload();
+		webView.destroy();
 		super.onDestroy();
 	}
 

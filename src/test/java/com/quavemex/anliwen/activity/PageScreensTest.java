@@ -28,6 +28,7 @@ import com.quavemex.anliwen.util.ComConstant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,8 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,13 +83,7 @@ public class PageScreensTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(ComConstant.Phone_One, ((TextView) dialog.findViewById(R.id.tv_phone_one)).getText());
 		dialog.findViewById(R.id.bt_negative).performClick();
-		WebView page = webView(screen);
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", netUrl + "/help");
-		View error = screen.findViewById(R.id.error_page_ll);
-		assertEquals(View.VISIBLE, error.getVisibility());
-		screen.findViewById(R.id.bt_fresh).performClick();
-		assertEquals(View.GONE, error.getVisibility());
-		assertEquals(1, shadowOf(page).getReloadInvocations());
+		failLoadAndRefresh(screen);
 	}
 
 	@Test
@@ -220,19 +213,29 @@ public class PageScreensTest extends AppTest {
 	}
 
 	@Test
-	public void pickedAddressReachesThePageEscapedOnlyWhereTheScreenEscapesIt() throws Exception {
-		Map<Class<? extends Activity>, String> screens = new LinkedHashMap<>();
-		screens.put(CommonFirstActivity.class, "javascript:getMapInfo('O'Neil路','31.3','120.6')");
-		screens.put(CommonSecondActivity.class, "javascript:getMapInfo('O\\'Neil路','31.3','120.6')");
-		screens.put(CommonThirdActivity.class, "javascript:getMapInfo('O\\'Neil路','31.3','120.6')");
-		for (Map.Entry<Class<? extends Activity>, String> expected : screens.entrySet()) {
-			Activity screen = page(expected.getKey(), "地址", netUrl + "/address", "0");
+	public void pickedAddressReachesThePageEscaped() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(CommonFirstActivity.class,
+				CommonSecondActivity.class, CommonThirdActivity.class)) {
+			Activity screen = page(type, "地址", netUrl + "/address", "0");
 			tap(webView(screen), link("x!选择位置!/map!m"));
 			ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 			assertEquals(MyLoctionAmap.class.getName(), request.intent.getComponent().getClassName());
 			Intent picked = new Intent().putExtra("myAddress", "O'Neil路").putExtra("mylatlng", "31.3,120.6");
 			shadowOf(screen).receiveResult(request.intent, ComConstant.requestAmapCode, picked);
-			assertEquals(expected.getValue(), lastUrl(webView(screen)));
+			assertEquals("javascript:getMapInfo('O\\'Neil路','31.3','120.6')", lastUrl(webView(screen)));
 		}
+	}
+
+	@Test
+	public void closedScreenReleasesItsPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonThirdActivity.class)
+				.putExtra("next_name", "第三页").putExtra("next_url", netUrl + "/p3")
+				.putExtra("next_type", "0").putExtra("next_color", "#FD6089");
+		ActivityController<CommonThirdActivity> screen = Robolectric.buildActivity(CommonThirdActivity.class, intent)
+				.setup();
+		WebView page = webView(screen.get());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(page).wasDestroyCalled());
+		assertEquals(0, shadowOf(page).getReloadInvocations());
 	}
 }
