@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -68,6 +69,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		edit_search = (EditText) findViewById(R.id.edit_search);
 		tv_back.setOnClickListener(this);
 		iv_keyword_search.setOnClickListener(this);
+		bt_fresh.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View view) {
@@ -77,11 +79,16 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				break;
 			case R.id.iv_keyword_search: //搜索
 				String search = edit_search.getText().toString().trim();
-				// The trimmed keyword is appended as typed, so empty input loads the search page
-				// with an empty keywords value.
-				URL = ComConstant.NET_URL + "/Search/Index?keywords=" + search;
+				// The trimmed keyword is percent-encoded and appended, so empty input loads the
+				// search page with an empty keywords value.
+				URL = ComConstant.NET_URL + "/Search/Index?keywords=" + Uri.encode(search);
 				webView.loadUrl(URL);
 				Log.d("load原始URL:", URL);
+				break;
+			case R.id.bt_fresh: //重新加载
+				webView.setVisibility(View.GONE);
+				error_page.setVisibility(View.GONE);
+				webView.reload();
 				break;
 		}
 	}

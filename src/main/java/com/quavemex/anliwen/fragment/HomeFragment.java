@@ -71,6 +71,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private MainActivity mainActivity;
 	private TitlePopup titlePopup;
 	private FloatingActionButton fab;
+	/** The default city's getcity() call, waiting for the first page finish. */
+	private String cityScript;
 	// 保存图片的目录名
 	public String SDFileDir = Environment.getExternalStorageDirectory()
 			.toString() + "/Cloudy/download/";
@@ -128,8 +130,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// 默认苏州
 			String myCityName = "苏州";
 			String myCityId = "1";
-			webView.loadUrl("javascript:getcity(" + myCityId + "," + myCityName
-					+ ")");
+			// Handed to the page once it has loaded (see onPageFinished).
+			cityScript = "javascript:getcity(" + myCityId + ",'" + myCityName
+					+ "')";
 		}
 
 
@@ -316,8 +319,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			Log.d("bitmapsd", "BU 需要创建");
 		}
 		try {
-			// mobileUrl is set before the existence check, so it holds the path even when the file
-			// already exists or writing fails; the exception is swallowed.
+			// mobileUrl is set before the existence check, so it holds the path when the file
+			// already exists; when writing fails it is cleared and a share goes without the image.
 			mobileUrl = SDFileDir + "anliwenicon.png";
 			File filebitmap = new File(mobileUrl);
 			if (!filebitmap.exists()) {
@@ -328,13 +331,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				bmp.compress(Bitmap.CompressFormat.JPEG, 30, baos);
 				FileOutputStream out;
 				out = new FileOutputStream(new File(mobileUrl));
-				out.write(baos.toByteArray());
-				out.flush();
-				out.close();
+				try {
+					out.write(baos.toByteArray());
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 
 		} catch (Exception e) {
-
+			mobileUrl = null;
 		}
 	}
 
@@ -446,6 +452,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void run() {
 						// The JPush id is pushed on every page finish, including reloads.
 						getJPushId();
+						if (cityScript != null) {
+							webView.loadUrl(cityScript);
+							cityScript = null;
+						}
 						ll_progress.setVisibility(View.GONE);
 						webView.setVisibility(View.VISIBLE);
 					}

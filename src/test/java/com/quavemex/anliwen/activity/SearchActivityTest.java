@@ -31,4 +31,11 @@ public class SearchActivityTest extends AppTest {
 		assertTrue(search.isFinishing());
 		assertEquals(ComConstant.requsetSearchCode, shadowOf(search).getResultCode());
 	}
+
+	@Test
+	public void failedLoadShowsTheErrorPageAndRefreshReloads() throws Exception {
+		Activity search = start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra("next_url", netUrl + "/Search/Index"));
+		failLoadAndRefresh(search);
+	}
 }

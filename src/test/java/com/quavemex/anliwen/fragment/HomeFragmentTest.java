@@ -67,11 +67,12 @@ public class HomeFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void registrationIdReachesPageAfterEachLoadButAnEmptyOneDoesNot() {
-		String home = lastUrl(page);
+	public void firstLoadGetsTheDefaultCityAndEachLoadTheRegistrationIdButNotAnEmptyOne() {
 		main.getSharedPreferences("jpush", 0).edit().clear().commit();
 		finishLoading();
-		assertEquals(home, lastUrl(page));
+		assertEquals("javascript:getcity(1,'苏州')", lastUrl(page));
+		finishLoading();
+		assertEquals("javascript:getcity(1,'苏州')", lastUrl(page));
 		JPushInterface.init(main);
 		finishLoading();
 		assertEquals("javascript:setjpushid('" + JPushInterface.getRegistrationID(main) + "')",
@@ -90,7 +91,7 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals(netUrl + "/Search/Index", lastUrl(webView(search)));
 		((EditText) search.findViewById(R.id.edit_search)).setText(" 保洁 ");
 		search.findViewById(R.id.iv_keyword_search).performClick();
-		assertEquals(netUrl + "/Search/Index?keywords=保洁", lastUrl(webView(search)));
+		assertEquals(netUrl + "/Search/Index?keywords=%E4%BF%9D%E6%B4%81", lastUrl(webView(search)));
 	}
 
 	@Test
