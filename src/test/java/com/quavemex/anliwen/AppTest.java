@@ -69,12 +69,17 @@ public abstract class AppTest {
 	/** Opens a page screen with the extras every link hands on. */
 	protected static Activity page(Class<? extends Activity> screen, String name, String url, String type)
 			throws ClassNotFoundException {
+		return start(pageIntent(screen, name, url, type));
+	}
+
+	/** The intent a link hands on to a page screen. */
+	protected static Intent pageIntent(Class<? extends Activity> screen, String name, String url, String type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 		intent.putExtra("next_name", name);
 		intent.putExtra("next_url", url);
 		intent.putExtra("next_type", type);
 		intent.putExtra("next_color", "#FD6089");
-		return start(intent);
+		return intent;
 	}
 
 	/** Fails the page's load: the error page shows, and 刷新 hides it and reloads the page. */

@@ -228,11 +228,8 @@ public class PageScreensTest extends AppTest {
 
 	@Test
 	public void closedScreenReleasesItsPage() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonThirdActivity.class)
-				.putExtra("next_name", "第三页").putExtra("next_url", netUrl + "/p3")
-				.putExtra("next_type", "0").putExtra("next_color", "#FD6089");
-		ActivityController<CommonThirdActivity> screen = Robolectric.buildActivity(CommonThirdActivity.class, intent)
-				.setup();
+		ActivityController<CommonThirdActivity> screen = Robolectric.buildActivity(CommonThirdActivity.class,
+				pageIntent(CommonThirdActivity.class, "第三页", netUrl + "/p3", "0")).setup();
 		WebView page = webView(screen.get());
 		screen.pause().stop().destroy();
 		assertTrue(shadowOf(page).wasDestroyCalled());
