@@ -34,9 +34,9 @@ public class MyPushReceiver extends BroadcastReceiver {
                 + ", extras: " + printBundle(bundle));
 
         if (intent.getAction().equals(JPushInterface.ACTION_CONNECTION_CHANGE)) {// 连接状态改变
-            boolean newWorkOK = bundle
+            boolean connected = bundle
                     .getBoolean(JPushInterface.EXTRA_CONNECTION_CHANGE);
-            if (newWorkOK) {
+            if (connected) {
                 Log.i("走到jpush", "里面");
                 initSocket(context, intent);
             }

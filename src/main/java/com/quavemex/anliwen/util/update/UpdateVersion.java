@@ -125,7 +125,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
                             PackageInfo info = context.getPackageManager()
                                     .getPackageInfo(context.getPackageName(), 0);
                             int myVer = info.versionCode;
-                            result = myVer >= sVer ? true : false;
+                            result = myVer >= sVer;
                             pBar.cancel();
                             Log.v("============", myVer + "=====" + sVer);
                         } catch (Exception e) {
@@ -149,7 +149,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
                     }
                     try {
                         downloading(apkUrl, filestr);
-                        downLoaddown();
+                        downloadDone();
                     } catch (Exception e) {
                         e.printStackTrace();
                         pBar.cancel();
@@ -196,7 +196,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
             }
         }
 
-        private void downLoaddown() {
+        private void downloadDone() {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
