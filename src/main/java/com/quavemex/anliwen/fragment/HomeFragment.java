@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private FrameLayout fl_webview;
 	private LinearLayout ll_actionbar;
 	private LinearLayout ll_search, ll_progress;
-	String mobileUrl;
+	String iconPath;
 	String theme_color = "#FD6089";
 	String next_name, next_url, next_type, next_color;
 	private RelativeLayout error_page;
@@ -84,12 +84,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// Only works when the manifest declares AnliWenApplication as the application class;
 		// otherwise the cast throws.
 		anliWenApplication = (AnliWenApplication) getActivity().getApplication();
-		// Order matters: initView creates titlePopup before initData adds its items, and bitmapsd
-		// sets mobileUrl before showShare can use it.
+		// Order matters: initView creates titlePopup before initData adds its items, and
+		// saveShareIcon sets iconPath before showShare can use it.
 		initView();
 		initData();
 		setWebView();
-		bitmapsd();
+		saveShareIcon();
 		ShareSDK.initSDK(getActivity(), "SHARESDK_APP_KEY");
 		return layout;
 	}
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 			});
-			titlePopup.setOnDismissListener(new poponDismissListener());
+			titlePopup.setOnDismissListener(new PopupDismissListener());
 
 
 
@@ -232,13 +232,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.city_lin:
 				// These defaults match the ones used in initView when nothing is cached.
-				String cityNmae = SharedConfiger.getString(getActivity(), "cityName", "苏州");
+				String cityName = SharedConfiger.getString(getActivity(), "cityName", "苏州");
 				String cityId = SharedConfiger.getString(getActivity(), "cityId", "1");
 
 				bundle.putString("next_name", "城市选择");
 				bundle.putString("next_color", theme_color);
 				bundle.putString("next_url", ComConstant.NET_URL
-						+ "/search/cityselect?cityid="+cityId+"&cityname="+cityNmae);
+						+ "/search/cityselect?cityid="+cityId+"&cityname="+cityName);
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), SelectAddressActivity.class);
 				// The result comes back to onActivityResult with resultCode requsetSelectAddress,
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				break;
 			// 弹出菜单（呼叫客服、分享）
 			case R.id.iv_share:
-				// The shadow shown here is hidden again in poponDismissListener when the popup
+				// The shadow shown here is hidden again in PopupDismissListener when the popup
 				// closes.
 				pop_deep_bg.setVisibility(View.VISIBLE);
 				mainActivity.showShadow();
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		ShareSDK.initSDK(getActivity());
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle("优家服务");
-		oks.setImagePath(mobileUrl);
+		oks.setImagePath(iconPath);
 		oks.setTitleUrl("http://www.app-share.example/AppShare/CustomerVersion/DownLoad.html");
 		oks.setText("轻松便捷的家政服务。");
 		oks.setUrl("http://www.app-share.example/AppShare/CustomerVersion/DownLoad.html");
@@ -308,29 +308,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
 	// 判断文件夹是否存在,如果不存在则创建文件夹
-	private void bitmapsd() {
+	private void saveShareIcon() {
 		// The directory is created on demand. The launcher icon is written once as a JPEG at
 		// quality 30 and reused while the file exists.
 		File rootFile = new File(SDFileDir);
 		if (!rootFile.exists()) {
-			Log.d("bitmapsd", "x需要创建");
+			Log.d("saveShareIcon", "x需要创建");
 			rootFile.mkdirs();
 		} else {
-			Log.d("bitmapsd", "BU 需要创建");
+			Log.d("saveShareIcon", "BU 需要创建");
 		}
 		try {
-			// mobileUrl is set before the existence check, so it holds the path when the file
+			// iconPath is set before the existence check, so it holds the path when the file
 			// already exists; when writing fails it is cleared and a share goes without the image.
-			mobileUrl = SDFileDir + "anliwenicon.png";
-			File filebitmap = new File(mobileUrl);
+			iconPath = SDFileDir + "anliwenicon.png";
+			File filebitmap = new File(iconPath);
 			if (!filebitmap.exists()) {
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 						R.mipmap.ic_launcher);
 				// 压缩图片
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.JPEG, 30, baos);
-				FileOutputStream out;
-				out = new FileOutputStream(new File(mobileUrl));
+				FileOutputStream out = new FileOutputStream(new File(iconPath));
 				try {
 					out.write(baos.toByteArray());
 					out.flush();
@@ -340,7 +339,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
-			mobileUrl = null;
+			iconPath = null;
 		}
 	}
 
@@ -521,7 +520,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * 监听popupwindow取消
 	 *
 	 */
-	class poponDismissListener implements PopupWindow.OnDismissListener {
+	class PopupDismissListener implements PopupWindow.OnDismissListener {
 		@Override
 		public void onDismiss() {
 			// Undoes what the iv_share click showed.
