@@ -158,13 +158,12 @@ public class MyLoctionAmap extends Activity implements LocationSource, View.OnCl
 	 * input of 3 or fewer characters, input without exactly two comma parts, or unparsable
 	 * numbers. Parse errors are only printed. The local myLatlng hides the field of the same name.
 	 */
-	LatLng myLocation(String latlnt){
+	LatLng myLocation(String latlng){
 		LatLng myLatlng = null;
-		String _latlng = latlnt;
-		if (_latlng != null){
+		if (latlng != null){
 			try {
-				if (_latlng.length() > 3) {
-					String[] latlngs = _latlng.split(",");
+				if (latlng.length() > 3) {
+					String[] latlngs = latlng.split(",");
 					if (latlngs != null && latlngs.length == 2) {
 						myLatlng = new LatLng(Double.parseDouble(latlngs[0]), Double.parseDouble(latlngs[1]));
 						addMyLocationMark(aMap, myLatlng);
@@ -272,16 +271,16 @@ public class MyLoctionAmap extends Activity implements LocationSource, View.OnCl
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // The picked point is always the camera target, the map centre that map_center_view marks,
         // never a tapped point.
-        LatLng latlan = cameraPosition.target;
-        LatLonPoint latLonPoint = new LatLonPoint(latlan.latitude, latlan.longitude);
+        LatLng target = cameraPosition.target;
+        LatLonPoint latLonPoint = new LatLonPoint(target.latitude, target.longitude);
 		// Coordinates change at once, but text_tv changes only when the asynchronous reverse
 		// geocode answers. Until then the old address is shown with the new coordinates.
-		myLatlng[0] = latlan.latitude;
-		myLatlng[1] = latlan.longitude;
+		myLatlng[0] = target.latitude;
+		myLatlng[1] = target.longitude;
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
         getAddress(latLonPoint);
-        Log.e("========",latlan.toString());
+        Log.e("========",target.toString());
     }
 
     private GeocodeSearch geocoderSearch;
@@ -301,8 +300,7 @@ public class MyLoctionAmap extends Activity implements LocationSource, View.OnCl
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 addressName = result.getRegeocodeAddress().getFormatAddress()
                         + "附近";
-                String text = addressName;
-                text_tv.setText(text);
+                text_tv.setText(addressName);
             } else {
                 Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT)
                         .show();

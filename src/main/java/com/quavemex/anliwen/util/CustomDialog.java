@@ -130,7 +130,7 @@ public class CustomDialog extends Dialog {
 
 
 			if (phoneOneClickListener != null) {
-				((TextView) layout.findViewById(R.id.tv_phone_one))
+				layout.findViewById(R.id.tv_phone_one)
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								phoneOneClickListener.onClick(dialog,
@@ -139,7 +139,7 @@ public class CustomDialog extends Dialog {
 						});
 			}
 			if (phoneTwoClickListener != null) {
-				((TextView) layout.findViewById(R.id.tv_phone_two))
+				layout.findViewById(R.id.tv_phone_two)
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								phoneTwoClickListener.onClick(dialog,
@@ -153,7 +153,7 @@ public class CustomDialog extends Dialog {
 				((Button) layout.findViewById(R.id.bt_negative))
 						.setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.bt_negative))
+					layout.findViewById(R.id.bt_negative)
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									negativeButtonClickListener.onClick(dialog,
