@@ -263,8 +263,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 							// arg2 indexes both listMiddle and urlStr because the menu was built
 							// from titleStr in the same order; urlStr needs at least as many
 							// entries as titleStr.
-							String strItem = ((Map<String, String>) listMiddle
-									.get(arg2)).get("item");
+							String strItem = listMiddle.get(arg2).get("item");
 							tv_title.setText(strItem);
 							webView.loadUrl(ComConstant.NET_URL+urlStr[arg2]);
 							Log.d("urlStr[arg2]----",urlStr[arg2]);
@@ -535,7 +534,7 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 		}
         @Override  
         protected String doInBackground(Void... params) {
-        	String d=null;  
+        	String base64=null;  
             try {  
                 BitmapFactory.Options options = new BitmapFactory.Options();    
 	                options.inSampleSize = 1;    
@@ -560,12 +559,12 @@ public class CommonFirstActivity extends Activity implements View.OnClickListene
 	                // Base64.DEFAULT inserts line breaks; a newline inside the single-quoted
 	                // JavaScript literal would break the call, so tabs, newlines and returns are
 	                // stripped.
-	                d=Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).replaceAll("[\\t\\n\\r]", "");   
+	                base64=Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).replaceAll("[\\t\\n\\r]", "");   
                     
 			} catch (Exception e) {
 			}
               
-            return d;    
+            return base64;    
         }    
         
 		@Override  

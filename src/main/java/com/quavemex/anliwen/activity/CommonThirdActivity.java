@@ -196,7 +196,6 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //WebViewClient.shouldOverrideUrlLoading()都是当页面将要加载时，
                 // 根据url参数进行一些业务处理，然后返回true/false。返回参数决定自己处理还是继续交给WebView处理
-                boolean handled=true;
                 // Ordinary http/https links return false so the WebView loads them itself; only
                 // other schemes are parsed as in-app navigation commands below.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -207,12 +206,12 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
                     // Decoded twice, so a link that was percent-encoded twice still ends up as
                     // plain text before splitting.
                     String tempURl = URLDecoder.decode(url, "utf-8");
-                    String encodeURl = URLDecoder.decode(tempURl, "utf-8");
-                    Log.d("原始URL:",encodeURl);
+                    String decodedUrl = URLDecoder.decode(tempURl, "utf-8");
+                    Log.d("原始URL:",decodedUrl);
                     // Expected layout is prefix!name!path!type[!color]; strings[0] is ignored. For
                     // example "x!Title!/a.html!m!#00AAFF" gives name "Title", url NET_URL +
                     // "/a.html", type "m" and color "#00AAFF".
-                    String[] strings = encodeURl.split("!");
+                    String[] strings = decodedUrl.split("!");
                     next_name = strings[1];
                     next_url = NET_URL + strings[2];
                     next_type = strings[3];
@@ -226,7 +225,7 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
                     bundle.putString("next_type",next_type);
                     // With only four parts the child page falls back to theme_color. With fewer
                     // than four, strings[3] throws, the catch below logs it, and the link is still
-                    // swallowed because handled stays true.
+                    // swallowed because true is returned.
                     if (strings.length>=5) {
                         next_color = strings[4];
                         bundle.putString("next_color",next_color);
@@ -268,7 +267,7 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
                 catch(Exception e1) {
                     e1.printStackTrace();
                 }
-                return handled;
+                return true;
             }
 
             @Override
@@ -320,17 +319,16 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
             Log.d("方法调用",resultCode+":");
             webView.loadUrl("javascript:RefreshData()");
         }
-        if (resultCode==-1&&requestCode==ComConstant.requsetTakePhotoCode){
+        if (resultCode==RESULT_OK&&requestCode==ComConstant.requsetTakePhotoCode){
             try {
-                // -1 is RESULT_OK. mPhotoFile is the file path set by takePhoto, where the camera
-                // wrote the image.
+                // mPhotoFile is the file path set by takePhoto, where the camera wrote the image.
                 new GetBitmap(mPhotoFile.getAbsolutePath()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }catch (Exception e){
                 Toast.makeText(this,"请重新拍照！",Toast.LENGTH_LONG).show();
             }
 
         }
-        if (resultCode==-1&&requestCode==ComConstant.requsetSelectPhotoCode ){
+        if (resultCode==RESULT_OK&&requestCode==ComConstant.requsetSelectPhotoCode ){
             // Tries the MediaStore DATA column for a real file path. If the cursor is empty or the
             // column read fails, it falls back to the Uri's path.
             if (data.getData()!=null) {
@@ -440,7 +438,7 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
         }
         @Override
         protected String doInBackground(Void... voids) {
-            String ifd = null;
+            String base64 = null;
             try{
                 BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
                 bitmapOption.inSampleSize = 1;
@@ -456,22 +454,22 @@ public class CommonThirdActivity extends Activity implements View.OnClickListene
                 }
                 bitmapOption.inJustDecodeBounds = false;
                 Bitmap bm = BitmapFactory.decodeFile(filePath, bitmapOption);
-                // A null decode (unreadable file) throws here. The catch leaves ifd null, and
+                // A null decode (unreadable file) throws here. The catch leaves base64 null, and
                 // onPostExecute shows the retry toast.
                 if (bm.getWidth() > 500) {
                     bm = zoomImage(bm, 500);
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                byte[] appicon = baos.toByteArray();// 转为byte数组
-                ifd = Base64.encodeToString(appicon, Base64.DEFAULT);
+                byte[] imageBytes = baos.toByteArray();// 转为byte数组
+                base64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                 // Base64.DEFAULT inserts line breaks, which would split the JS string literal in
                 // getimage('...'). Once they are stripped, only Base64 characters remain, and none
                 // of them can close the quote.
-                ifd = ifd.replaceAll("[\\t\\n\\r]", "");
+                base64 = base64.replaceAll("[\\t\\n\\r]", "");
             }
             catch (Exception e){}
-            return ifd;
+            return base64;
         }
         @Override
         protected void onPostExecute(String s) {

@@ -137,13 +137,13 @@ public class NoticeActivity extends Activity {
 				} else {
 					try {
 						// 自定义链接格式: 前缀!标题!地址!类型[!颜色]
-						String url2 = URLDecoder.decode(
+						String decodedUrl = URLDecoder.decode(
 								URLDecoder.decode(url, "utf-8"), "utf-8");
-						Log.d("原始URL:", url2);
+						Log.d("原始URL:", decodedUrl);
 						// At least four parts are needed: "x!Name!/a/b!p" gives title Name, path
 						// /a/b and type p. Fewer parts throw, the exception is only printed, and
 						// the link is still consumed with nothing opened.
-						String[] str = url2.split("!");
+						String[] str = decodedUrl.split("!");
 						next_name = str[1];
 						next_url = ComConstant.NET_URL + str[2];
 						next_type = str[3];

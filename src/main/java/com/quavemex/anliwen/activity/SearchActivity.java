@@ -117,12 +117,12 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				} else {
 					try {
 						// 自定义链接格式: 前缀!标题!地址!类型[!颜色]
-						String url2 = URLDecoder.decode(
+						String decodedUrl = URLDecoder.decode(
 								URLDecoder.decode(url, "utf-8"), "utf-8");
-						Log.d("原始URL:", url2);
+						Log.d("原始URL:", decodedUrl);
 						// Needs at least four '!'-separated parts, for example "x!Name!/a/b!m".
 						// With fewer, the exception is only printed and nothing opens.
-						String[] str = url2.split("!");
+						String[] str = decodedUrl.split("!");
 						next_name = str[1];
 						next_url = ComConstant.NET_URL + str[2];
 						next_type = str[3];
@@ -149,13 +149,13 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 						// AmapMakerActivity without a result. Type r returns to the caller with
 						// result code requsetSearchCode and closes. Every other type opens
 						// CommonFirstActivity.
-						if ((next_type.equals("m"))){
+						if (next_type.equals("m")){
 							intent.setClass(SearchActivity.this, MyLoctionAmap.class);
 							startActivityForResult(intent,ComConstant.requestAmapCode);
-						} else if ((next_type.equals("l"))){
+						} else if (next_type.equals("l")){
 							intent.setClass(SearchActivity.this, AmapMakerActivity.class);
 							startActivity(intent);
-						} else if ((next_type.equals("r"))){
+						} else if (next_type.equals("r")){
 							setResult(ComConstant.requsetSearchCode,intent);
 							finish();
 						} else {
