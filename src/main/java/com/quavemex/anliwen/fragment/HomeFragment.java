@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * Hands the registration id to the page's setjpushid(). Nothing is sent while it is still
 	 * empty. Because this runs after every page finish, a later load tries again.
 	 */
-	public void getJPushId(){
+	public void sendJPushId(){
 		String jpushId = JPushInterface.getRegistrationID(anliWenApplication);
 		if (null != jpushId && !jpushId.equals("")) {
 			webView.loadUrl("javascript:setjpushid('"+jpushId+"')");
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void run() {
 						// The JPush id is pushed on every page finish, including reloads.
-						getJPushId();
+						sendJPushId();
 						if (cityScript != null) {
 							webView.loadUrl(cityScript);
 							cityScript = null;
